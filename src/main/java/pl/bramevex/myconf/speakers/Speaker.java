@@ -5,6 +5,8 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Locale;
 
+import pl.bramevex.myconf.persons.data.Person;
+
 /**
  * A Person plus a set of role labels; adding the same label twice keeps it once.
  */

@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.List;
 
 import pl.bramevex.myconf.common.Logger;
+import pl.bramevex.myconf.persons.data.Person;
 import pl.bramevex.whec2018.R;
 
 public class SpeakersProvider {

@@ -1,0 +1,9 @@
+package pl.bramevex.myconf.common;
+
+import android.util.Log;
+
+public class Logger {
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}

@@ -1,0 +1,15 @@
+create table contactinfo (id integer primary key, name text, familyname text, phone text, link text, email text);
+create table image_data (id integer primary key, image_location text);
+create table person (id integer primary key, contactinfo_id integer, photo_id integer);
+create table personrole (id integer primary key, description text);
+create table event_person (event_id integer, person_id integer, personrole_id integer);
+create table session_person (session_id integer, person_id integer);
+create table attendees (first_name text, last_name text, email text, bio text, affiliation text);
+create table place (id integer primary key, name text);
+create table tsession (id integer primary key, name text, description text, abstract text, place_id integer, start_time text, end_time text);
+create table cedescription (id integer primary key, name text);
+create table conference (id integer primary key, cedescription_id integer, congress_id integer);
+create table agenda (session_id integer, conference_id integer);
+create table track (id integer primary key, description text);
+create table session_track (session_id integer, track_id integer);
+create table event (id integer primary key, session_id integer, title text, abstract text, start_time text, end_time text);

@@ -1,0 +1,20 @@
+-- Sample data standing in for the conference database that the app is given (schema: src/main/res/raw/schema.sql).
+insert into cedescription values (1, 'World Hydrogen Energy Conference'), (2, 'Hydrogen Expo');
+insert into conference values (1, 1, 1), (2, 2, 1);
+insert into place values (1, 'Hall A, Poznań'), (2, 'Room 12');
+insert into tsession values (1, 'Fuel cells', 'Fuel cells for transport', 'Stacks, membranes and durability.', 1, '2018-06-18 09:00', '2018-06-18 11:00');
+insert into tsession values (2, 'Storage', 'Hydrogen storage', 'Tanks, hydrides and underground storage.', 2, '2018-06-18 13:00', '2018-06-18 15:00');
+insert into agenda values (1, 1), (1, 2), (2, 1);
+insert into track values (1, 'Mobility'), (2, 'Materials');
+insert into session_track values (1, 1), (2, 2);
+insert into event values (1, 1, 'Membrane ageing in bus fleets', 'Ten years of buses in Poznań.', '2018-06-18 09:00', '2018-06-18 09:30');
+insert into event values (2, 2, 'Metal hydride tanks', 'Solid storage for small vehicles.', null, null);
+insert into personrole values (1, 'Author'), (2, 'Speaker'), (3, 'Panelist');
+insert into contactinfo values (1, 'Anna', 'Nowak', '+48 61 000 00 01<br />room 3', null, 'anna@example.org');
+insert into contactinfo values (2, 'João', 'Silva', '+351 21 000 00 02', null, 'joao@example.org');
+insert into contactinfo values (3, 'Łukasz', 'Wiśniewski', null, null, null);
+insert into person values (1, 1, null), (2, 2, null), (3, 3, null);
+insert into event_person values (1, 1, 1), (1, 2, 2), (2, 2, 3);
+insert into session_person values (1, 3), (2, 1);
+insert into attendees values ('Maria', 'Keller', 'maria@example.org', 'Works on electrolysers.', 'TU Berlin');
+insert into attendees values ('Tom', 'Brown', 'tom@example.org', null, 'Hydrogen Council');
