@@ -60,6 +60,10 @@ public class Session implements Comparable<Session> {
         return endTime;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public ArrayList<Person> getPersons() {
         return persons;
     }
