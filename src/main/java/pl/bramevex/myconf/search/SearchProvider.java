@@ -53,7 +53,7 @@ public class SearchProvider {
 
         String query =
                 "select distinct s.id, s.name, s.start_time, s.end_time, " +
-                        "s.name||' '||s.description||' '||s.abstract||' '||p.name as colstosearch " +
+                        "COALESCE(s.name,'')||' '||COALESCE(s.description,'')||' '||COALESCE(s.abstract,'')||' '||COALESCE(p.name,'') as colstosearch " +
                         "from tsession s join agenda a on (s.id = a.session_id) " +
                         "join place p on (p.id = s.place_id) " +
                         "join conference c on (c.id = a.conference_id) " +
@@ -196,7 +196,7 @@ public class SearchProvider {
         String[] searchArgs = {searchCriteriaToSearch, String.valueOf(congressId)};
 
         String query =
-                "select distinct e.id, s.id, e.title, e.start_time, e.end_time, s.start_time, s.end_time, e.title||' '||e.abstract as colstosearch from event e " +
+                "select distinct e.id, s.id, e.title, e.start_time, e.end_time, s.start_time, s.end_time, COALESCE(e.title,'')||' '||COALESCE(e.abstract,'') as colstosearch from event e " +
                         "join tsession s on (e.session_id = s.id) " +
                         "join agenda a on (s.id = a.session_id) " +
                         "join conference c on (c.id = a.conference_id) " +
@@ -481,7 +481,7 @@ public class SearchProvider {
                         String recs = c.getString(4);
 
                         if (desc_abs != null) {
-                            recs = recs + "\n\n" + desc_abs;
+                            recs = recs == null ? desc_abs : recs + "\n\n" + desc_abs;
                         }
 
 

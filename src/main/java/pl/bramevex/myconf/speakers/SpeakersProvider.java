@@ -177,7 +177,7 @@ public class SpeakersProvider {
                 if (bio != null) {
                     // The bio follows the affiliation after a blank line. This text is passed in
                     // the phone position of the constructor.
-                    affil += "\n\n" + bio;
+                    affil = affil == null ? bio : affil + "\n\n" + bio;
                 }
                 // Every attendee gets id 0, so attendees are told apart and merged only by name.
                 Speaker speaker = new Speaker(0, firstName, lastName, null, email, affil, null);
@@ -215,7 +215,7 @@ public class SpeakersProvider {
             String bio = c.getString(3);
             String affil = c.getString(4);
             if (bio != null) {
-                affil += "\n\n" + bio;
+                affil = affil == null ? bio : affil + "\n\n" + bio;
             }
             attendee = new Person(0, firstName, lastName, null, email, affil, null);
         }

@@ -57,6 +57,10 @@ public class SearchProviderTest {
         assertEquals("Mobility", hits.get(0).getTracks().get(0).getDescription());
         // "Fuel too" belongs to congress 2
         assertEquals(1, SearchProvider.searchSessions(context, 1, "fuel", 0, 10, db).size());
+        // a session without description or abstract is still found by its name
+        DatabaseHelper.execScript(db, "insert into tsession values (4, 'Quiet', null, null, 2, '2018-01-01 15:00', null);\n"
+                + "insert into agenda values (4, 1);\n");
+        assertEquals("Quiet", SearchProvider.searchSessions(context, 1, "quiet", 0, 10, db).get(0).getName());
     }
 
     @Test
@@ -83,6 +87,9 @@ public class SearchProviderTest {
         assertEquals("Anna Nowak", ageing.getPersons().get(0).getFullName());
         assertEquals("Conf A, Conf B", ageing.getConferenceName());
         assertEquals(1, SearchProvider.searchEvents(context, 1, "LODZ", 0, 10, db).size());
+        // an event without abstract is still found by its title
+        DatabaseHelper.execScript(db, "insert into event values (7, 1, 'Silent', null, null, null);\n");
+        assertEquals("Silent", SearchProvider.searchEvents(context, 1, "silent", 0, 10, db).get(0).getName());
     }
 
     @Test
