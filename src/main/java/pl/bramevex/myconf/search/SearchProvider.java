@@ -43,7 +43,7 @@ public class SearchProvider {
      * Returns a page of sessions of the given congress whose name, description, abstract or place
      * match. It never returns null, but empty person or track lists are replaced with null.
      */
-    public static ArrayList<Session> searchSessions(Context context, int congressId, String searchCriteria, int firstResult, int maxResults, SQLiteDatabase sds) {
+    public static ArrayList<Session> searchSessions(Context context, int congressId, String searchCriteria, int firstResult, int maxResults, SQLiteDatabase db) {
 
         ArrayList<Session> retSessions = new ArrayList<>();
         // The term is bound as a parameter, not concatenated. Any % or _ it contains still acts as
@@ -62,7 +62,7 @@ public class SearchProvider {
 
         LogUtils.debug("SearchActivityProvider", "QUERY = " + query);
 
-        Cursor c = sds.rawQuery(query, searchArgs);
+        Cursor c = db.rawQuery(query, searchArgs);
 
         if (c.getCount() == 0) {
             c.close();
@@ -79,7 +79,7 @@ public class SearchProvider {
                 retSessions.add(new Session(c.getInt(0), -1,
                                                 c.getString(1), null,
                                                 c.getString(2), c.getString(3),
-                                                DescriptionProvider.loadDescription(context, c.getInt(0), sds),
+                                                DescriptionProvider.loadDescription(context, c.getInt(0), db),
                                                 new ArrayList<Person>(), new ArrayList<Track>()));
 
                 boolean result = c.moveToNext();
@@ -99,7 +99,7 @@ public class SearchProvider {
 
             //ping for session's persons
             LogUtils.debug("SearchActivityProvider", "QUERY 2 = " + SESSION_PERSONS_QUERY);
-            c = sds.rawQuery(SESSION_PERSONS_QUERY, currentSessionArray);
+            c = db.rawQuery(SESSION_PERSONS_QUERY, currentSessionArray);
 
             if (c.getCount() == 0) {
                 c.close();
@@ -125,7 +125,7 @@ public class SearchProvider {
             //ping for tracks
 
             LogUtils.debug("SearchActivityProvider", "QUERY 3 = " + SESSION_TRACKS_QUERY);
-            c = sds.rawQuery(SESSION_TRACKS_QUERY, currentSessionArray);
+            c = db.rawQuery(SESSION_TRACKS_QUERY, currentSessionArray);
 
             if (c.getCount() == 0) {
                 c.close();
@@ -150,7 +150,7 @@ public class SearchProvider {
 
             //conference name
             LogUtils.debug("SearchActivityProvider", "QUERY 4 = " + SESSION_CONFERENCES_QUERY);
-            c = sds.rawQuery(SESSION_CONFERENCES_QUERY, currentSessionArray);
+            c = db.rawQuery(SESSION_CONFERENCES_QUERY, currentSessionArray);
 
             if (c.getCount() != 0) {
                 String confName = "";
@@ -189,7 +189,7 @@ public class SearchProvider {
      * Returns a page of events of the given congress whose title or abstract match, ordered by
      * event time and then session time in SQL.
      */
-    public static ArrayList<Event> searchEvents(Context context, int congressId, String searchCriteria, int firstResult, int maxResults, SQLiteDatabase sds) {
+    public static ArrayList<Event> searchEvents(Context context, int congressId, String searchCriteria, int firstResult, int maxResults, SQLiteDatabase db) {
 
         ArrayList<Event> events = new ArrayList<>();
         String searchCriteriaToSearch = "%"+searchCriteria+"%";
@@ -206,7 +206,7 @@ public class SearchProvider {
 
         LogUtils.debug("SearchActivityProvider", "QUERY = " + query);
 
-        Cursor c = sds.rawQuery(query, searchArgs);
+        Cursor c = db.rawQuery(query, searchArgs);
 
         if (c.getCount() == 0) {
             c.close();
@@ -230,7 +230,7 @@ public class SearchProvider {
                                                  -1,
                                                  c.getString(2), null,
                                                  g_beg, g_end,
-                                                 DescriptionProvider.loadDescription(context, c.getInt(1), sds),
+                                                 DescriptionProvider.loadDescription(context, c.getInt(1), db),
                                                  new ArrayList<Person>(), new ArrayList<Track>()));
 
                 boolean result = c.moveToNext();
@@ -250,7 +250,7 @@ public class SearchProvider {
 
             //ping for session's persons
             LogUtils.debug("SearchActivityProvider", "QUERY 2 = " + SESSION_PERSONS_QUERY);
-            c = sds.rawQuery(SESSION_PERSONS_QUERY, currentSessionArray);
+            c = db.rawQuery(SESSION_PERSONS_QUERY, currentSessionArray);
 
             if (c.getCount() == 0) {
                 c.close();
@@ -275,7 +275,7 @@ public class SearchProvider {
             //ping for tracks
 
             LogUtils.debug("SearchActivityProvider", "QUERY 3 = " + SESSION_TRACKS_QUERY);
-            c = sds.rawQuery(SESSION_TRACKS_QUERY, currentSessionArray);
+            c = db.rawQuery(SESSION_TRACKS_QUERY, currentSessionArray);
 
             if (c.getCount() == 0) {
                 c.close();
@@ -299,7 +299,7 @@ public class SearchProvider {
 
             //conference name
             LogUtils.debug("SearchActivityProvider", "QUERY 4 = " + SESSION_CONFERENCES_QUERY);
-            c = sds.rawQuery(SESSION_CONFERENCES_QUERY, currentSessionArray);
+            c = db.rawQuery(SESSION_CONFERENCES_QUERY, currentSessionArray);
 
             if (c.getCount() != 0) {
                 String confName = "";
@@ -334,7 +334,7 @@ public class SearchProvider {
      * Searches speakers by name and phone, and attendees by name, affiliation and bio when that
      * table exists. Returns null when no speaker matches.
      */
-    public static ArrayList<Speaker> searchPeople(Context context, SQLiteDatabase sdt, String searchCriteria) {
+    public static ArrayList<Speaker> searchPeople(Context context, SQLiteDatabase db, String searchCriteria) {
 
         ArrayList<Speaker> retSpeakers = new ArrayList<Speaker>();
         String searchCriteriaToSearch = "%"+searchCriteria+"%";
@@ -353,7 +353,7 @@ public class SearchProvider {
 
         LogUtils.debug("SearchActivityProvider", "QUERY = " + query);
 
-        Cursor c = sdt.rawQuery(query, searchArgs);
+        Cursor c = db.rawQuery(query, searchArgs);
 
         // With no person rows the result is null rather than an empty list, and attendees are not
         // searched at all.
@@ -444,7 +444,7 @@ public class SearchProvider {
             c.close();
 
             // The attendees table may be absent, and in that case only speakers are returned.
-            if (SpeakersProvider.hasTable("attendees", sdt)) {
+            if (SpeakersProvider.hasTable("attendees", db)) {
 
                 String query_2 = "select a.first_name, a.last_name, a.email, a.bio, a.affiliation, (COALESCE(a.first_name,'')||' '||COALESCE(a.last_name, '')||' '||COALESCE(a.affiliation, '')||' '||COALESCE(a.bio, '')) as colstosearch " +
                         "from attendees a " +
@@ -452,7 +452,7 @@ public class SearchProvider {
 
                 LogUtils.debug("SearchActivityProvider", "QUERY = " + query_2);
 
-                c = sdt.rawQuery(query_2, searchArgs);
+                c = db.rawQuery(query_2, searchArgs);
 
                 if (c.getCount() == 0) {
                     c.close();
