@@ -220,16 +220,16 @@ public class SearchProvider {
 
                 String beg = c.getString(3);
                 String end = c.getString(4);
-                String g_beg = c.getString(5);
-                String g_end = c.getString(6);
+                String startTime = c.getString(5);
+                String endTime = c.getString(6);
                 // event times fall back to the enclosing session's times
-                if (beg != null) { g_beg = beg; }
-                if (end != null) { g_end = end; }
+                if (beg != null) { startTime = beg; }
+                if (end != null) { endTime = end; }
 
                 events.add(new Event(c.getInt(0), c.getInt(1),
                                                  -1,
                                                  c.getString(2), null,
-                                                 g_beg, g_end,
+                                                 startTime, endTime,
                                                  DescriptionProvider.loadDescription(context, c.getInt(1), db),
                                                  new ArrayList<Person>(), new ArrayList<Track>()));
 
@@ -477,18 +477,18 @@ public class SearchProvider {
 
                         String f_name = c.getString(0);
                         String l_name = c.getString(1);
-                        String desc_abs = c.getString(3);
-                        String recs = c.getString(4);
+                        String bio = c.getString(3);
+                        String affil = c.getString(4);
 
-                        if (desc_abs != null) {
-                            recs = recs == null ? desc_abs : recs + "\n\n" + desc_abs;
+                        if (bio != null) {
+                            affil = affil == null ? bio : affil + "\n\n" + bio;
                         }
 
 
                         // Attendees have no contact id, so they all carry 0 and are matched by
                         // name only.
                         Speaker tmp = new Speaker(0, f_name,
-                                l_name, null, email, recs, null);
+                                l_name, null, email, affil, null);
 
                         // The list is still ordered by id after the first loop, and binarySearch
                         // needs it ordered by the same comparator it searches with. That is why it
