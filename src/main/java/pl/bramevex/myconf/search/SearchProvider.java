@@ -82,8 +82,7 @@ public class SearchProvider {
                                                 DescriptionProvider.loadDescription(context, c.getInt(0), db),
                                                 new ArrayList<Person>(), new ArrayList<Track>()));
 
-                boolean result = c.moveToNext();
-                if (result == false) {
+                if (!c.moveToNext()) {
                     break;
                 }
             }
@@ -113,8 +112,7 @@ public class SearchProvider {
 
                 while (!c.isAfterLast()) {
                     session.getPersons().add(new Person(c.getString(0), c.getString(1)));
-                    boolean result = c.moveToNext();
-                    if (result == false) {
+                    if (!c.moveToNext()) {
                         break;
                     }
                 }
@@ -139,8 +137,7 @@ public class SearchProvider {
 
                 while (!c.isAfterLast()) {
                     session.getTracks().add(new Track(c.getInt(0), c.getString(1)));
-                    boolean result = c.moveToNext();
-                    if (result == false) {
+                    if (!c.moveToNext()) {
                         break;
                     }
                 }
@@ -162,8 +159,7 @@ public class SearchProvider {
                     // example, "A, B, " becomes "A, B". With no rows, the conference name is left
                     // unset.
                     confName += c.getString(0) + ", ";
-                    boolean result = c.moveToNext();
-                    if (result == false) {
+                    if (!c.moveToNext()) {
                         break;
                     }
                 }
@@ -233,8 +229,7 @@ public class SearchProvider {
                                                  DescriptionProvider.loadDescription(context, c.getInt(1), db),
                                                  new ArrayList<Person>(), new ArrayList<Track>()));
 
-                boolean result = c.moveToNext();
-                if (result == false) {
+                if (!c.moveToNext()) {
                     break;
                 }
             }
@@ -263,8 +258,7 @@ public class SearchProvider {
 
                 while (!c.isAfterLast()) {
                     event.getPersons().add(new Person(c.getString(0), c.getString(1)));
-                    boolean result = c.moveToNext();
-                    if (result == false) {
+                    if (!c.moveToNext()) {
                         break;
                     }
                 }
@@ -288,8 +282,7 @@ public class SearchProvider {
 
                 while (!c.isAfterLast()) {
                     event.getTracks().add(new Track(c.getInt(0), c.getString(1)));
-                    boolean result = c.moveToNext();
-                    if (result == false) {
+                    if (!c.moveToNext()) {
                         break;
                     }
                 }
@@ -308,8 +301,7 @@ public class SearchProvider {
 
                 while (!c.isAfterLast()) {
                     confName += c.getString(0) + ", ";
-                    boolean result = c.moveToNext();
-                    if (result == false) {
+                    if (!c.moveToNext()) {
                         break;
                     }
                 }
@@ -432,8 +424,7 @@ public class SearchProvider {
                         retSpeakers.add(tmpIndex, tmp);
                     }
 
-                    boolean result = c.moveToNext();
-                    if (!result) {
+                    if (!c.moveToNext()) {
                         break;
                     }
                 } // while (!c.isAfterLast()) {
@@ -469,8 +460,7 @@ public class SearchProvider {
                         if (email == null || email.isEmpty()) {
                             // The cursor must be advanced before continue, otherwise the loop
                             // would read the same row forever.
-                            boolean result = c.moveToNext();
-                            if (!result)
+                            if (!c.moveToNext())
                                 break;
                             continue;
                         }
@@ -503,8 +493,7 @@ public class SearchProvider {
                             retSpeakers.add(Math.abs(tmpIndex) - 1, tmp);
                         }
 
-                        boolean result = c.moveToNext();
-                        if (!result) {
+                        if (!c.moveToNext()) {
                             break;
                         }
                     }
